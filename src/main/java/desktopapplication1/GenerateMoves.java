@@ -38,8 +38,8 @@ public class GenerateMoves
         // Ply distance from the root, since depth counts down from Global.startSearchDepth.
         int depthFromStart = Global.startSearchDepth - depth;
 
-        // A draw by the 50-move counter is found before any move generation.
-        if (iB.fiftyMovePawnRule >= 50)
+        // A draw by the 50-move rule (100 plies counted) is found before any move generation.
+        if (iB.fiftyMovePawnRule >= 100)
         {
             remisDetected = true;
             return 0;
@@ -3439,7 +3439,7 @@ public class GenerateMoves
             tSA.messages[2] = "Check";
         }
 
-        if (lB.fiftyMovePawnRule >= 50)
+        if (lB.fiftyMovePawnRule >= 100)
         {
             tSA.messages[2] = "Remis 50 move rule";
         }
