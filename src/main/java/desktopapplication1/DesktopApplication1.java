@@ -2,6 +2,9 @@ package desktopapplication1;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
@@ -29,6 +32,19 @@ public class DesktopApplication1 {
         panel.setPreferredSize(new Dimension(1000, 600));
         frame.add(panel);
         frame.setJMenuBar(CreateMenuBar(panel));
+        // the hash table is kept for the next start; the window closes after this
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                try {
+                    ReadAndWriteHashTable.writeHashTable(GenerateMoves.hashTable);
+                } catch (IOException ex) {
+                    if (Global.testMode) {
+                        new MsgBox(new JFrame(), "DesktopApplication1", "Can't write hashtable");
+                    }
+                }
+            }
+        });
         frame.pack();
         frame.setLocationRelativeTo(null);
         return frame;

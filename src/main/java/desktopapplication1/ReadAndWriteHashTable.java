@@ -5,12 +5,13 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stores the table as HashTable.dat in the working directory, with the path joined by a backslash.
+ * Stores the table as HashTable.dat in the working directory.
  */
 public class ReadAndWriteHashTable {
 
@@ -43,7 +44,7 @@ public class ReadAndWriteHashTable {
   // and entry type (byte).
   public static void writeHashTable(HashTableElement hashTableToWrite[]) throws IOException {
     DataOutputStream out = null;
-    String dirPFile = userDir + "\\" + dataFile;
+    String dirPFile = userDir + File.separator + dataFile;
     try {
       out = new DataOutputStream(new BufferedOutputStream (new FileOutputStream(dirPFile)));
       // Each entry is 8 + 4 + 4 + 1 = 17 bytes, so n entries write 17n bytes. No entry may be
@@ -81,7 +82,7 @@ public class ReadAndWriteHashTable {
 
   public static void readHashTable(HashTableElement hashTableToRead[]) throws IOException {
     DataInputStream in = null;
-    String dirPFile = userDir + "\\" + dataFile;
+    String dirPFile = userDir + File.separator + dataFile;
     try {
       in = new DataInputStream(new BufferedInputStream (new FileInputStream(dirPFile)));
       
