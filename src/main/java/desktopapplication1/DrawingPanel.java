@@ -684,12 +684,13 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
     	if(inB.enPassantPawnPos != -1)
     	{
     		// White en passant goes from row 4 to row 5 one file sideways, and the taken black
-    		// pawn sits directly behind the target. From 36 to 43: 43-36-8 = -1, so the pawn on 35
+    		// pawn sits directly behind the target; it must be the pawn that just made the double
+    		// step, else this is a plain capture. From 36 to 43: 43-36-8 = -1, so the pawn on 35
     		// is removed. The shift binds looser than the subtraction, so this shifts by
     		// movePieceTo - 8.
     		if(((movePieceTo / 8) == 5) && ((movePieceFrom / 8) == 4))
     		{
-    			if(Math.abs(movePieceTo - movePieceFrom - 8) == 1)
+    			if(Math.abs(movePieceTo - movePieceFrom - 8) == 1 && movePieceTo - 8 == inB.enPassantPawnPos)
     			{ // black pawn taken en passant
 					long removeEnpassantOp = 1L << movePieceTo - 8;
 					if((removeEnpassantOp & inB.blackPawns) != 0)
@@ -706,7 +707,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
     			}
     		} else if(((movePieceTo / 8) == 2) && ((movePieceFrom / 8) == 3))
     		{
-    			if(Math.abs(movePieceFrom - movePieceTo - 8) == 1)
+    			if(Math.abs(movePieceFrom - movePieceTo - 8) == 1 && movePieceTo + 8 == inB.enPassantPawnPos)
     			{ // white pawn taken en passant
 					long removeEnpassantOp = 1L << movePieceTo + 8;
 					if((removeEnpassantOp & inB.whitePawns) != 0)

@@ -63,6 +63,16 @@ class DrawingPanelTest {
         assertEquals(6, b.pieces[TestBoards.Square("g1")]);
         assertEquals(2, b.pieces[TestBoards.Square("f1")]);
         assertEquals(11, b.moveNr);
+
+        // plain pawn captures with a pawn behind the target while another pawn just double-stepped
+        panel = TestBoards.NewPanel(0);
+        TestBoards.Moves(panel, "e2e4 d7d5 e4e5 d8d6 g1f3 h7h5 e5d6");
+        assertEquals(1, Global.shownBoard.pieces[TestBoards.Square("d6")]);
+        assertEquals(7, Global.shownBoard.pieces[TestBoards.Square("d5")]);
+        panel = TestBoards.NewPanel(0);
+        TestBoards.Moves(panel, "e2e4 d7d5 d1e2 d5d4 e2e3 g8f6 a2a4 d4e3");
+        assertEquals(7, Global.shownBoard.pieces[TestBoards.Square("e3")]);
+        assertEquals(1, Global.shownBoard.pieces[TestBoards.Square("e4")]);
     }
 
     @Test
