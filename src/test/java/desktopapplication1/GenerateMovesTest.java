@@ -24,11 +24,13 @@ class GenerateMovesTest {
         Global.InitializeGMHMArL(Global.gMHMArL);
         Global.stopSearch = false;
         Global.startSearchDepth = 2;
-        // Ra8 mates; Kxf1 only wins a knight
-        TakeAndTakeMoveBack best = new GenerateMoves().RootSearch(TestBoards.FromFen("6k1/5ppp/8/8/8/8/8/R4nK1 w - -"), 2);
-        assertEquals(0, best.currentPieceNrToMove);
-        assertEquals(56, best.currentPieceMoveTo);
-        assertEquals(Global.winningScore, best.val);
+        // Ra8 mates; Kxf1 only wins a knight. 60 plies without a pawn move or capture are no draw yet.
+        for (String plies : new String[] {"0", "60"}) {
+            TakeAndTakeMoveBack best = new GenerateMoves().RootSearch(TestBoards.FromFen("6k1/5ppp/8/8/8/8/8/R4nK1 w - - " + plies), 2);
+            assertEquals(0, best.currentPieceNrToMove);
+            assertEquals(56, best.currentPieceMoveTo);
+            assertEquals(Global.winningScore, best.val);
+        }
     }
 
     @Test
