@@ -382,7 +382,7 @@ public class GenerateMoves
             return false;
         }
 
-        for (int i=0; i < AL2.size() - 1; i++)
+        for (int i=0; i < AL2.size(); i++)
         {
             if (AL1.get(i).hashCheckSum != AL2.get(i).hashCheckSum) return false;
             if (AL1.get(i).pawnsXORed != AL2.get(i).pawnsXORed) return false;

@@ -119,7 +119,11 @@ public class ReadAndWriteHashTable {
      }
     } catch (EOFException e){
         int ui = 89;
-       // End of file reached.
+       // End of file reached. It must fall between two 17-byte entries; a file cut inside an
+       // entry can't be read.
+        if (new File(dirPFile).length() % 17 != 0) {
+          throw new IOException("The hashTable on the disk ends inside an entry");
+        }
 
     } finally {
       if (in != null) {

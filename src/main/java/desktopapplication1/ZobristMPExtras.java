@@ -76,7 +76,7 @@ public class ZobristMPExtras {
 	for (int i=0; i<3; i++) {
 	    repeatsInt[i] = rnd.nextInt(hTBS);
 	}
-	for (int i=0; i<3; i++) {
+	for (int i=0; i<50; i++) {
 	    fiftyMoveRuleInt[i] = rnd.nextInt(hTBS);
 	}
 	for (int i=0; i<100; i++) {
