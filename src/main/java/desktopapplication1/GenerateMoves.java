@@ -1071,7 +1071,7 @@ public class GenerateMoves
                             takeAndTMBack = new TakeAndTakeMoveBack();
                             takeAndTMBack.moveOperator = fromPosOperator | possiblePawnMoves[0];
                             takeAndTMBack.currentPieceNrToMove = fromPos;
-                            takeAndTMBack.currentPieceMoveTo = (int) pPawnM[0];
+                            takeAndTMBack.currentPieceMoveTo = pPawnM[0];
                             takeAndTMBack.pawnTransformedToType = promo + 2;
 
                             takeAndTMBack.material = iB.material
@@ -1096,7 +1096,7 @@ public class GenerateMoves
                             takeAndTMBack = new TakeAndTakeMoveBack();
                             takeAndTMBack.moveOperator = fromPosOperator | possiblePawnMoves[0];
                             takeAndTMBack.currentPieceNrToMove = fromPos;
-                            takeAndTMBack.currentPieceMoveTo = (int) pPawnM[0];
+                            takeAndTMBack.currentPieceMoveTo = pPawnM[0];
                             takeAndTMBack.pawnTransformedToType = promo + 8;
 
                             takeAndTMBack.material = iB.material
@@ -1118,7 +1118,7 @@ public class GenerateMoves
                         takeAndTMBack = new TakeAndTakeMoveBack();
                         takeAndTMBack.moveOperator = fromPosOperator | possiblePawnMoves[0];
                         takeAndTMBack.currentPieceNrToMove = fromPos;
-                        takeAndTMBack.currentPieceMoveTo = (int) pPawnM[0];
+                        takeAndTMBack.currentPieceMoveTo = pPawnM[0];
 
                         takeAndTMBack.material = iB.material;
 
@@ -1137,7 +1137,7 @@ public class GenerateMoves
                         takeAndTMBack = new TakeAndTakeMoveBack();
                         takeAndTMBack.moveOperator = fromPosOperator | possiblePawnMoves[1];
                         takeAndTMBack.currentPieceNrToMove = fromPos;
-                        takeAndTMBack.currentPieceMoveTo = (int) pPawnM[1];
+                        takeAndTMBack.currentPieceMoveTo = pPawnM[1];
 
                         takeAndTMBack.material = iB.material;
 
@@ -1167,7 +1167,7 @@ public class GenerateMoves
                         takeAndTMBack = new TakeAndTakeMoveBack();
                         takeAndTMBack.moveOperator = fromPosOperator | possiblePawnCaptures[dir];
                         takeAndTMBack.currentPieceNrToMove = fromPos;
-                        takeAndTMBack.currentPieceMoveTo = (int) pPawnC[dir];
+                        takeAndTMBack.currentPieceMoveTo = pPawnC[dir];
                         takeAndTMBack.takenPieceType = iB.pieces[takeAndTMBack.currentPieceMoveTo];
                         takeAndTMBack.pawnTransformedToType = promo + 2;
 
@@ -1193,7 +1193,7 @@ public class GenerateMoves
                         takeAndTMBack = new TakeAndTakeMoveBack();
                         takeAndTMBack.moveOperator = fromPosOperator | possiblePawnCaptures[dir];
                         takeAndTMBack.currentPieceNrToMove = fromPos;
-                        takeAndTMBack.currentPieceMoveTo = (int) pPawnC[dir];
+                        takeAndTMBack.currentPieceMoveTo = pPawnC[dir];
                         takeAndTMBack.takenPieceType = iB.pieces[takeAndTMBack.currentPieceMoveTo];
                         takeAndTMBack.pawnTransformedToType = promo + 8;
 
@@ -1218,7 +1218,7 @@ public class GenerateMoves
                     takeAndTMBack = new TakeAndTakeMoveBack();
                     takeAndTMBack.moveOperator = fromPosOperator | possiblePawnCaptures[dir];
                     takeAndTMBack.currentPieceNrToMove = fromPos;
-                    takeAndTMBack.currentPieceMoveTo = (int) pPawnC[dir];
+                    takeAndTMBack.currentPieceMoveTo = pPawnC[dir];
                     takeAndTMBack.takenPieceType = iB.pieces[takeAndTMBack.currentPieceMoveTo];
 
                     takeAndTMBack.material = iB.material
@@ -1249,7 +1249,7 @@ public class GenerateMoves
                     takeAndTMBack = new TakeAndTakeMoveBack();
                     takeAndTMBack.moveOperator = fromPosOperator | possiblePawnCaptures[dir];
                     takeAndTMBack.currentPieceNrToMove = fromPos;
-                    takeAndTMBack.currentPieceMoveTo = (int) pPawnC[dir];
+                    takeAndTMBack.currentPieceMoveTo = pPawnC[dir];
 
                     int enPassantTakenPawnType;
                     if (iB.whosTurn)
@@ -1288,7 +1288,7 @@ public class GenerateMoves
      */
     private int ShiftsToCapture(long bitBoardCaptures, long bitBoardAllInStepDirectionMoves, int startFromPos, int stepSize)
     {
-        int capturePos = (int) -1;
+        int capturePos = -1;
         long bitBoardCapturePos = 0;
 
         if ((bitBoardCaptures & bitBoardAllInStepDirectionMoves) != 0)
@@ -1643,7 +1643,7 @@ public class GenerateMoves
                 tATMB = new TakeAndTakeMoveBack();
                 tATMB.moveOperator = fromPosOperator | possibleKnightMoves[dir];
                 tATMB.currentPieceNrToMove = fromPos;
-                tATMB.currentPieceMoveTo = (int) pKnightM[dir];
+                tATMB.currentPieceMoveTo = pKnightM[dir];
 
                 tATMB.material = iB.material;
 
@@ -1661,7 +1661,7 @@ public class GenerateMoves
                 tATMB = new TakeAndTakeMoveBack();
                 tATMB.moveOperator = fromPosOperator | possibleKnightMoves[dir];
                 tATMB.currentPieceNrToMove = fromPos;
-                tATMB.currentPieceMoveTo = (int) pKnightM[dir];
+                tATMB.currentPieceMoveTo = pKnightM[dir];
                 tATMB.takenPieceType = iB.pieces[tATMB.currentPieceMoveTo];
 
                 tATMB.material = iB.material
@@ -1714,7 +1714,7 @@ public class GenerateMoves
                 tATMB = new TakeAndTakeMoveBack();
                 tATMB.moveOperator = fromPosOperator | possibleKingMoves[dir];
                 tATMB.currentPieceNrToMove = fromPos;
-                tATMB.currentPieceMoveTo = (int) pKingM[dir];
+                tATMB.currentPieceMoveTo = pKingM[dir];
 
                 tATMB.material = iB.material;
 
@@ -1732,7 +1732,7 @@ public class GenerateMoves
                 tATMB = new TakeAndTakeMoveBack();
                 tATMB.moveOperator = fromPosOperator | possibleKingMoves[dir];
                 tATMB.currentPieceNrToMove = fromPos;
-                tATMB.currentPieceMoveTo = (int) pKingM[dir];
+                tATMB.currentPieceMoveTo = pKingM[dir];
                 tATMB.takenPieceType = iB.pieces[tATMB.currentPieceMoveTo];
 
                 tATMB.material = iB.material
@@ -2466,7 +2466,7 @@ public class GenerateMoves
                 case 1: //White short castling
                     // 80 = 16 + 64, the bits for squares 4 and 6. XOR moves the king between them
                     // both when castling and when undoing it.
-                    moveOperator = (long) 80;
+                    moveOperator = 80;
                     iBo.whiteKing = iBo.whiteKing ^ moveOperator;
                     iBo.allWhitePieces = iBo.allWhitePieces ^ moveOperator;
                     iBo.allPieces = iBo.allPieces ^ moveOperator;
@@ -2475,7 +2475,7 @@ public class GenerateMoves
                     iBo.whiteKingPosition = 6;
 
                     // 160 = 32 + 128, squares 5 and 7, for the rook.
-                    moveOperator = (long) 160;
+                    moveOperator = 160;
                     iBo.whiteRooks = iBo.whiteRooks ^ moveOperator;
                     iBo.allWhitePieces = iBo.allWhitePieces ^ moveOperator;
                     iBo.allPieces = iBo.allPieces ^ moveOperator;
@@ -2487,7 +2487,7 @@ public class GenerateMoves
 
                 case 2: //White long castling
                     // 20 = 4 + 16, squares 2 and 4.
-                    moveOperator = (long) 20;
+                    moveOperator = 20;
                     iBo.whiteKing = iBo.whiteKing ^ moveOperator;
                     iBo.allWhitePieces = iBo.allWhitePieces ^ moveOperator;
                     iBo.allPieces = iBo.allPieces ^ moveOperator;
@@ -2496,7 +2496,7 @@ public class GenerateMoves
                     iBo.whiteKingPosition = 2;
 
                     // 9 = 1 + 8, squares 0 and 3.
-                    moveOperator = (long) 9;
+                    moveOperator = 9;
                     iBo.whiteRooks = iBo.whiteRooks ^ moveOperator;
                     iBo.allWhitePieces = iBo.allWhitePieces ^ moveOperator;
                     iBo.allPieces = iBo.allPieces ^ moveOperator;
@@ -2989,7 +2989,7 @@ public class GenerateMoves
             switch (tMB.doThisCastling)
             {
                 case 1: //White short castling now back
-                    moveOperator = (long) 80;
+                    moveOperator = 80;
                     iB.whiteKing = iB.whiteKing ^ moveOperator;
                     iB.allWhitePieces = iB.allWhitePieces ^ moveOperator;
                     iB.allPieces = iB.allPieces ^ moveOperator;
@@ -2997,7 +2997,7 @@ public class GenerateMoves
                     iB.pieces[6] = 0;
                     iB.whiteKingPosition = 4;
 
-                    moveOperator = (long) 160;
+                    moveOperator = 160;
                     iB.whiteRooks = iB.whiteRooks ^ moveOperator;
                     iB.allWhitePieces = iB.allWhitePieces ^ moveOperator;
                     iB.allPieces = iB.allPieces ^ moveOperator;
@@ -3006,7 +3006,7 @@ public class GenerateMoves
                     break;
 
                 case 2: //White long castling now back
-                    moveOperator = (long) 20;
+                    moveOperator = 20;
                     iB.whiteKing = iB.whiteKing ^ moveOperator;
                     iB.allWhitePieces = iB.allWhitePieces ^ moveOperator;
                     iB.allPieces = iB.allPieces ^ moveOperator;
@@ -3014,7 +3014,7 @@ public class GenerateMoves
                     iB.pieces[2] = 0;
                     iB.whiteKingPosition = 4;
 
-                    moveOperator = (long) 9;
+                    moveOperator = 9;
                     iB.whiteRooks = iB.whiteRooks ^ moveOperator;
                     iB.allWhitePieces = iB.allWhitePieces ^ moveOperator;
                     iB.allPieces = iB.allPieces ^ moveOperator;

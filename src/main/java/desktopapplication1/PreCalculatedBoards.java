@@ -111,18 +111,18 @@ public class PreCalculatedBoards {
     // White pawns on rank 2 can move one or two squares.
     for (int i = 8; i < 16; i++) {
       // The first square
-      possibleWhitePawnMoves[i][0] = (long) (1L << (8 + i));
+      possibleWhitePawnMoves[i][0] = 1L << (8 + i);
       // The p... tables hold the square index itself; the possible... tables hold 1L shifted by
       // it. Example: a pawn on 12 gets 20 and 28.
       pWhitePawnM[i][0] = (8 + i);
 
       // The next square
-      possibleWhitePawnMoves[i][1] = (long) (1L << (16 + i));
+      possibleWhitePawnMoves[i][1] = 1L << (16 + i);
       pWhitePawnM[i][1] = (16 + i);
     }
     // Rows 3 to 7 get one step only; i stops at 55, so 8 + i is at most 63.
     for (int i = 16; i < 56; i++) {
-      possibleWhitePawnMoves[i][0] = (long) (1L << (8 + i));
+      possibleWhitePawnMoves[i][0] = 1L << (8 + i);
       pWhitePawnM[i][0] = (8 + i);
     }
     // Captures are filled for rows 2 to 7 of both colours. Example: a white pawn on 8 takes on 17
@@ -130,29 +130,29 @@ public class PreCalculatedBoards {
     for (int i = 8; i < 56; i++) {
       if (i % 8 == 0) {
         // At the left hand side.
-        possibleWhitePawnCaptures[i][0] = (long) (1L << (i + 9));
+        possibleWhitePawnCaptures[i][0] = 1L << (i + 9);
         pWhitePawnCapt[i][0] = i + 9;
 
-        possibleBlackPawnCaptures[i][0] = (long) (1L << (i - 7));
+        possibleBlackPawnCaptures[i][0] = 1L << (i - 7);
         pBlackPawnCapt[i][0] = i - 7;
 
       } else if (i % 8 == 7) {
         // At the right hand side
-        possibleWhitePawnCaptures[i][0] = (long) (1L << (i + 7));
+        possibleWhitePawnCaptures[i][0] = 1L << (i + 7);
         pWhitePawnCapt[i][0] = i + 7;
 
-        possibleBlackPawnCaptures[i][0] = (long) (1L << (i - 9));
+        possibleBlackPawnCaptures[i][0] = 1L << (i - 9);
         pBlackPawnCapt[i][0] = i - 9;
       } else {
         // Slot order is fixed: white puts i + 7 in slot 0 and i + 9 in slot 1; black puts i - 9 in
         // slot 0 and i - 7 in slot 1.
-        possibleWhitePawnCaptures[i][0] = (long) (1L << (i + 7));
-        possibleWhitePawnCaptures[i][1] = (long) (1L << (i + 9));
+        possibleWhitePawnCaptures[i][0] = 1L << (i + 7);
+        possibleWhitePawnCaptures[i][1] = 1L << (i + 9);
         pWhitePawnCapt[i][0] = i + 7;
         pWhitePawnCapt[i][1] = i + 9;
 
-        possibleBlackPawnCaptures[i][0] = (long) (1L << (i - 9));
-        possibleBlackPawnCaptures[i][1] = (long) (1L << (i - 7));
+        possibleBlackPawnCaptures[i][0] = 1L << (i - 9);
+        possibleBlackPawnCaptures[i][1] = 1L << (i - 7);
         pBlackPawnCapt[i][0] = i - 9;
         pBlackPawnCapt[i][1] = i - 7;
       }
@@ -163,31 +163,31 @@ public class PreCalculatedBoards {
       // The targets are the side squares on the same row, where the enemy pawn stands, not the
       // square the capturing pawn lands on. Example: 35 lists 34 and 36.
       if (i % 8 == 0) {
-        possibleWhitePawnEnPassantCaptures[i][0] = (long) (1L << (i + 1));
+        possibleWhitePawnEnPassantCaptures[i][0] = 1L << (i + 1);
         pWhitePawnEnPassCapt[i][0] = i + 1;
       } else if (i % 8 == 7) {
-        possibleWhitePawnEnPassantCaptures[i][0] = (long) (1L << (i - 1));
+        possibleWhitePawnEnPassantCaptures[i][0] = 1L << (i - 1);
         pWhitePawnEnPassCapt[i][0] = i - 1;
       } else {
-        possibleWhitePawnEnPassantCaptures[i][0] = (long) (1L << (i - 1));
+        possibleWhitePawnEnPassantCaptures[i][0] = 1L << (i - 1);
         pWhitePawnEnPassCapt[i][0] = i - 1;
 
-        possibleWhitePawnEnPassantCaptures[i][1] = (long) (1L << (i + 1));
+        possibleWhitePawnEnPassantCaptures[i][1] = 1L << (i + 1);
         pWhitePawnEnPassCapt[i][1] = i + 1;
       }
     }
     // En passant for black pawns on the fourth rank.
     for (int i = 24; i < 32; i++) {
       if (i % 8 == 0) {
-        possibleBlackPawnEnPassantCaptures[i][0] = (long) (1L << (i + 1));
+        possibleBlackPawnEnPassantCaptures[i][0] = 1L << (i + 1);
         pBlackPawnEnPassCapt[i][0] = i + 1;
       } else if (i % 8 == 7) {
-        possibleBlackPawnEnPassantCaptures[i][0] = (long) (1L << (i - 1));
+        possibleBlackPawnEnPassantCaptures[i][0] = 1L << (i - 1);
         pBlackPawnEnPassCapt[i][0] = i - 1;
       } else {
-        possibleBlackPawnEnPassantCaptures[i][0] = (long) (1L << (i - 1));
+        possibleBlackPawnEnPassantCaptures[i][0] = 1L << (i - 1);
         pBlackPawnEnPassCapt[i][0] = i - 1;
-        possibleBlackPawnEnPassantCaptures[i][1] = (long) (1L << (i + 1));
+        possibleBlackPawnEnPassantCaptures[i][1] = 1L << (i + 1);
         pBlackPawnEnPassCapt[i][1] = i + 1;
       }
     }
@@ -195,15 +195,15 @@ public class PreCalculatedBoards {
     // Black pawns there can move one or two squares.
     for (int i = 48; i < 56; i++) {
       // From 52 the targets are 44 and 36.
-      possibleBlackPawnMoves[i][0] = (long) (1L << (i - 8));
-      possibleBlackPawnMoves[i][1] = (long) (1L << (i - 8 - 8));
+      possibleBlackPawnMoves[i][0] = 1L << (i - 8);
+      possibleBlackPawnMoves[i][1] = 1L << (i - 8 - 8);
       pBlackPawnM[i][0] = i - 8;
       pBlackPawnM[i][1] = i - 8 - 8;
     }
 
     // The loop starts at 8, so i - 8 is never below 0.
     for (int i = 8; i < 48; i++) {
-      possibleBlackPawnMoves[i][0] = (long) (1L << (i - 8));
+      possibleBlackPawnMoves[i][0] = 1L << (i - 8);
       pBlackPawnM[i][0] = i - 8;
     }
   }
@@ -216,7 +216,7 @@ public class PreCalculatedBoards {
       // Stops when j reaches column 0 of the next row; for i = 63 the first j is 64, and 64 % 8 ==
       // 0 ends the loop before any shift by 64.
       for (int j = i + 1; j % 8 != 0; j++) {
-        rightRookMoves[i] |= (long) (1L << j);
+        rightRookMoves[i] |= 1L << j;
       }
     }
     // Squares to the left on the same row.
@@ -224,20 +224,20 @@ public class PreCalculatedBoards {
       // j >= 0 must be tested: in Java -1 % 8 is -1, not 7, so the column test alone would let i =
       // 0 run below zero.
       for (int j = i - 1; j >= 0 && j % 8 != 7; j--) {
-        leftRookMoves[i] |= (long) (1L << j);
+        leftRookMoves[i] |= 1L << j;
       }
     }
     // Upward (towards black) squares in the same column.
     for (int i = 0; i < 64; i++) {
       // Example: i = 4 gives bits 12, 20, ..., 60.
       for (int j = i + 8; j < 64; j += 8) {
-        upRookMoves[i] |= (long) (1L << j);
+        upRookMoves[i] |= 1L << j;
       }
     }
     // Downward (towards white) squares in the same column.
     for (int i = 0; i < 64; i++) {
       for (int j = i - 8; j >= 0; j -= 8) {
-        downRookMoves[i] |= (long) (1L << j);
+        downRookMoves[i] |= 1L << j;
       }
     }
   }
@@ -249,7 +249,7 @@ public class PreCalculatedBoards {
       // j < 64 is needed because Java masks a long shift count to 6 bits: from 62 the first j is
       // 71, 71 % 8 is 7, and 1L << 71 would set bit 7.
       for (int j = i + 9; j % 8 != 0 && j < 64; j += 9) {
-        bishopMoves45[i] |= (long) (1L << j);
+        bishopMoves45[i] |= 1L << j;
       }
     }
     // Up and to the left.
@@ -257,21 +257,21 @@ public class PreCalculatedBoards {
       // A wrap into column 7 of the row above shows as j % 8 == 7. Example: i = 8 gives j = 15,
       // which is rejected, so bishopMoves135[8] is 0.
       for (int j = i + 7; j % 8 != 7 && j < 64; j += 7) {
-        bishopMoves135[i] |= (long) (1L << j);
+        bishopMoves135[i] |= 1L << j;
       }
     }
     // Down and to the left.
     for (int i = 0; i < 64; i++) {
       // Example: i = 27 gives 18, 9 and 0.
       for (int j = i - 9; j >= 0 && j % 8 != 7; j -= 9) {
-        bishopMoves225[i] |= ((long) (1L << j));
+        bishopMoves225[i] |= 1L << j;
       }
     }
     // Down and to the right.
     for (int i = 0; i < 64; i++) {
       // Example: i = 10 gives only 3; i = 15 gives nothing, because j = 8 is already column 0.
       for (int j = i - 7; j >= 0 && j % 8 != 0; j -= 7) {
-        bishopMoves315[i] |= (long) (1L << j);
+        bishopMoves315[i] |= 1L << j;
       }
     }
   }
@@ -413,21 +413,21 @@ public class PreCalculatedBoards {
     // attacks 19 and 21.
     for (int i = 0; i < 48; i++) {
       if (i % 8 == 0) {
-        wPUnderPawnAttack[i] = (long) (1L << (i + 9));
+        wPUnderPawnAttack[i] = 1L << (i + 9);
       } else if (i % 8 == 7) {
-        wPUnderPawnAttack[i] = (long) (1L << (i + 7));
+        wPUnderPawnAttack[i] = 1L << (i + 7);
       } else {
-        wPUnderPawnAttack[i] = (long) (1L << (i + 7)) | (long) (1L << (i + 9));
+        wPUnderPawnAttack[i] = 1L << (i + 7) | 1L << (i + 9);
       }
     }
     // Only squares 16 to 63 are filled; 0 to 15 stay 0.
     for (int i = 16; i < 64; i++) {
       if (i % 8 == 0) {
-        bPUnderPawnAttack[i] = (long) (1L << (i - 7));
+        bPUnderPawnAttack[i] = 1L << (i - 7);
       } else if (i % 8 == 7) {
-        bPUnderPawnAttack[i] = (long) (1L << (i - 9));
+        bPUnderPawnAttack[i] = 1L << (i - 9);
       } else {
-        bPUnderPawnAttack[i] = (long) (1L << (i - 7)) | (long) (1L << (i - 9));
+        bPUnderPawnAttack[i] = 1L << (i - 7) | 1L << (i - 9);
       }
     }
   }
@@ -436,13 +436,13 @@ public class PreCalculatedBoards {
   // rook that must be empty for castling.
   private void CastlingSquares() {
     // f1, g1
-    whiteShortCastlingSquares = (long) (32L + 64L);
+    whiteShortCastlingSquares = 32L + 64L;
     // b1, c1, d1
-    whiteLongCastlingSquares = (long) (2L + 4L + 8L);
+    whiteLongCastlingSquares = 2L + 4L + 8L;
     // f8, g8
-    blackShortCastlingSquares = (long) (2305843009213693952L + 4611686018427387904L);
+    blackShortCastlingSquares = 2305843009213693952L + 4611686018427387904L;
     // b8, c8, d8
-    blackLongCastlingSquares = (long) (144115188075855872L + 288230376151711744L + 576460752303423488L);
+    blackLongCastlingSquares = 144115188075855872L + 288230376151711744L + 576460752303423488L;
   }
 
   /**
@@ -455,7 +455,7 @@ public class PreCalculatedBoards {
     // Black pieces start on the same columns on the last row.
     blackKnightStartPositions = whiteKnightStartPositions << (56);
     blackBishopStartPositions = whiteBishopStartPositions << (56);
-    whiteQueenStartPosition = (long) (1L << 3);
+    whiteQueenStartPosition = 1L << 3;
     blackQueenStartPosition = whiteQueenStartPosition << (56);
   }
 
@@ -468,7 +468,7 @@ public class PreCalculatedBoards {
     long firstColumn = 0;
     // Bits 0, 8, ..., 56.
     for (int i = 0; i < 64; i += 8) {
-      firstColumn |= (long) (1L << i);
+      firstColumn |= 1L << i;
     }
     // Any pawn on a specific square can find out what column is being
     // occupied by the pawn.
@@ -498,19 +498,19 @@ public class PreCalculatedBoards {
       // Start in row one above the square, up until 63.
       for (int j = (i / 8 + 1) * 8; j < 64; j += 8) {
         // Set the j-th bit on.
-        pawnsInFrontOfInFirstColumn |= (long) (1L << j);
+        pawnsInFrontOfInFirstColumn |= 1L << j;
       }
       if (i % 8 == 0) {
         // At the left hand side.
-        PosBlackPawnsInFrontOfAWhitePawn[i] = (long) (pawnsInFrontOfInFirstColumn)
+        PosBlackPawnsInFrontOfAWhitePawn[i] = pawnsInFrontOfInFirstColumn
             | pawnsInFrontOfInFirstColumn << (1);
       } else if (i % 8 == 7) {
         // At the right hand side
-        PosBlackPawnsInFrontOfAWhitePawn[i] = (long) (pawnsInFrontOfInFirstColumn) << (6)
+        PosBlackPawnsInFrontOfAWhitePawn[i] = pawnsInFrontOfInFirstColumn << (6)
             | pawnsInFrontOfInFirstColumn << (7);
       } else {
         // somewhere in between
-        PosBlackPawnsInFrontOfAWhitePawn[i] = (long) (pawnsInFrontOfInFirstColumn) << ((i % 8) - 1)
+        PosBlackPawnsInFrontOfAWhitePawn[i] = pawnsInFrontOfInFirstColumn << ((i % 8) - 1)
             | pawnsInFrontOfInFirstColumn << (i % 8) | pawnsInFrontOfInFirstColumn << (i % 8 + 1);
       }
     }
@@ -521,30 +521,30 @@ public class PreCalculatedBoards {
       // All rows below the square's row.
       for (int j = 0; j < i / 8 * 8; j += 8) {
         // Set the j-th bit on.
-        pawnsInFrontOfInFirstColumn |= (long) (1L << j);
+        pawnsInFrontOfInFirstColumn |= 1L << j;
       }
       if (i % 8 == 0) {
         // At the left hand side.
-        PosWhitePawnsInFrontOfABlackPawn[i] = (long) (pawnsInFrontOfInFirstColumn)
+        PosWhitePawnsInFrontOfABlackPawn[i] = pawnsInFrontOfInFirstColumn
             | pawnsInFrontOfInFirstColumn << (1);
       } else if (i % 8 == 7) {
         // At the right hand side
-        PosWhitePawnsInFrontOfABlackPawn[i] = (long) (pawnsInFrontOfInFirstColumn) << (6)
+        PosWhitePawnsInFrontOfABlackPawn[i] = pawnsInFrontOfInFirstColumn << (6)
             | pawnsInFrontOfInFirstColumn << (7);
       } else {
         // somewhere in between
-        PosWhitePawnsInFrontOfABlackPawn[i] = (long) (pawnsInFrontOfInFirstColumn) << ((i % 8) - 1)
+        PosWhitePawnsInFrontOfABlackPawn[i] = pawnsInFrontOfInFirstColumn << ((i % 8) - 1)
             | pawnsInFrontOfInFirstColumn << (i % 8) | pawnsInFrontOfInFirstColumn << (i % 8 + 1);
       }
     }
     // The first 32 bits, so the first four rows.
     for (int i = 0; i < 32; i++) {
       // first4Rows ends up as 0xFFFFFFFFL, and last4Rows as its complement.
-      first4Rows |= (long) (1L << i);
+      first4Rows |= 1L << i;
     }
     // The last 32 bits of a long, so the last four rows.
     for (int i = 32; i < 64; i++) {
-      last4Rows |= (long) (1L << i);
+      last4Rows |= 1L << i;
     }
     //
     // 4 groups of 2 rows
@@ -553,7 +553,7 @@ public class PreCalculatedBoards {
       for (int i = 0; i < 16; i++) {
         // Shift binds looser than * and +, so this is 1L << (j * 16 + i), covering bits 16j to 16j
         // + 15.
-        rows2[j] |= (long) (1L << j * 16 + i);
+        rows2[j] |= 1L << j * 16 + i;
       }
     }
     //
@@ -561,7 +561,7 @@ public class PreCalculatedBoards {
     //
     for (int j = 0; j < 8; j++) {
       for (int i = 0; i < 8; i++) {
-        rows[j] |= (long) (1L << j * 8 + i);
+        rows[j] |= 1L << j * 8 + i;
       }
     }
   }
@@ -571,7 +571,7 @@ public class PreCalculatedBoards {
     // 2 groups of 32 squares.
     long bits = 0;
     for (int i = 0; i < 32; i++) {
-      bits |= (long) (1L << i);
+      bits |= 1L << i;
     }
     // holeBoard2 equals first4Rows and last4Rows, holeBoard4 equals rows2, and holeBoard8 equals
     // rows.
@@ -581,7 +581,7 @@ public class PreCalculatedBoards {
     // 4 groups of 16 squares.
     bits = 0;
     for (int i = 0; i < 16; i++) {
-      bits |= (long) (1L << i);
+      bits |= 1L << i;
     }
     for (int j = 0; j < 4; j++) {
       holeBoard4[j] = bits;
@@ -590,7 +590,7 @@ public class PreCalculatedBoards {
     // 8 groups of 8 squares (rows).
     bits = 0;
     for (int i = 0; i < 8; i++) {
-      bits |= (long) (1L << i);
+      bits |= 1L << i;
     }
     for (int j = 0; j < 8; j++) {
       holeBoard8[j] = bits;
@@ -599,7 +599,7 @@ public class PreCalculatedBoards {
     // 16 groups of 4 squares.
     bits = 0;
     for (int i = 0; i < 4; i++) {
-      bits |= (long) (1L << i);
+      bits |= 1L << i;
     }
     for (int j = 0; j < 16; j++) {
       holeBoard16[j] = bits;
@@ -609,7 +609,7 @@ public class PreCalculatedBoards {
     for (int i = 0; i < 2; i++) {
       // bits is not cleared first: it is already 0 because the 16 shifts by 4 above pushed the
       // four-bit group off the top. A change to that loop leaves stray bits here.
-      bits |= (long) (1L << i);
+      bits |= 1L << i;
     }
     for (int j = 0; j < 32; j++) {
       holeBoard32[j] = bits;

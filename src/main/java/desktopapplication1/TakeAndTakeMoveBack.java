@@ -108,8 +108,8 @@ public class TakeAndTakeMoveBack {
 	int pieceType = moveOnThisBoard.pieces[currentPieceNrToMove];
 	// An en passant key lasts for only one ply, so the old one is removed on every move.
 	if (moveOnThisBoard.enPassantPawnPos != -1) {
-	    checkSum ^= (long)Global.zobristTable.z[moveOnThisBoard.enPassantPawnPos][12];
-	    hashTabEntr ^= (int)Global.zobristTable.zI[moveOnThisBoard.enPassantPawnPos][12];
+	    checkSum ^= Global.zobristTable.z[moveOnThisBoard.enPassantPawnPos][12];
+	    hashTabEntr ^= Global.zobristTable.zI[moveOnThisBoard.enPassantPawnPos][12];
 	}
 	// Castling moves two pieces, so all four square keys are handled here. The normal path below,
 	// including capture handling, is skipped.
@@ -119,88 +119,88 @@ public class TakeAndTakeMoveBack {
 		// rook branches below use the same pairing: squares 7 and 63 go with keys 0 and 3, and
 		// squares 0 and 56 go with keys 1 and 4.
 		if ((moveOnThisBoard.castlingRights & 1) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[0];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[0];
+		    checkSum ^= Global.zobristTable.castlingAbilities[0];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[0];
 		}
 		if ((moveOnThisBoard.castlingRights & 2) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[1];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[1];
+		    checkSum ^= Global.zobristTable.castlingAbilities[1];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[1];
 		}
-		checkSum ^= (long)Global.zobristTable.castlingAbilities[2];
-		hashTabEntr ^= (int)Global.zobristTable.castlingAInt[2];
+		checkSum ^= Global.zobristTable.castlingAbilities[2];
+		hashTabEntr ^= Global.zobristTable.castlingAInt[2];
 		
 		// The column is the piece type minus 1: column 5 is the white king (type 6) and column 1
 		// is the white rook (type 2). The king goes from 4 to 6 and the rook from 7 to 5.
-		checkSum ^= (long)Global.zobristTable.z[4][5];
-		checkSum ^= (long)Global.zobristTable.z[6][5];
-		hashTabEntr ^= (int)Global.zobristTable.zI[4][5];
-		hashTabEntr ^= (int)Global.zobristTable.zI[6][5];
-		checkSum ^= (long)Global.zobristTable.z[7][1];
-		checkSum ^= (long)Global.zobristTable.z[5][1];
-		hashTabEntr ^= (int)Global.zobristTable.zI[7][1];
-		hashTabEntr ^= (int)Global.zobristTable.zI[5][1];
+		checkSum ^= Global.zobristTable.z[4][5];
+		checkSum ^= Global.zobristTable.z[6][5];
+		hashTabEntr ^= Global.zobristTable.zI[4][5];
+		hashTabEntr ^= Global.zobristTable.zI[6][5];
+		checkSum ^= Global.zobristTable.z[7][1];
+		checkSum ^= Global.zobristTable.z[5][1];
+		hashTabEntr ^= Global.zobristTable.zI[7][1];
+		hashTabEntr ^= Global.zobristTable.zI[5][1];
 	    }else if (doThisCastling == 2 ) {
 		if ((moveOnThisBoard.castlingRights & 1) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[0];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[0];
+		    checkSum ^= Global.zobristTable.castlingAbilities[0];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[0];
 		}
 		if ((moveOnThisBoard.castlingRights & 2) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[1];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[1];
+		    checkSum ^= Global.zobristTable.castlingAbilities[1];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[1];
 		}
-		checkSum ^= (long)Global.zobristTable.castlingAbilities[2];
-		hashTabEntr ^= (int)Global.zobristTable.castlingAInt[2];
+		checkSum ^= Global.zobristTable.castlingAbilities[2];
+		hashTabEntr ^= Global.zobristTable.castlingAInt[2];
 		
-		checkSum ^= (long)Global.zobristTable.z[4][5];
-		checkSum ^= (long)Global.zobristTable.z[2][5];
-		hashTabEntr ^= (int)Global.zobristTable.zI[4][5];
-		hashTabEntr ^= (int)Global.zobristTable.zI[2][5];
-		checkSum ^= (long)Global.zobristTable.z[0][1];
-		checkSum ^= (long)Global.zobristTable.z[3][1];
-		hashTabEntr ^= (int)Global.zobristTable.zI[0][1];
-		hashTabEntr ^= (int)Global.zobristTable.zI[3][1];
+		checkSum ^= Global.zobristTable.z[4][5];
+		checkSum ^= Global.zobristTable.z[2][5];
+		hashTabEntr ^= Global.zobristTable.zI[4][5];
+		hashTabEntr ^= Global.zobristTable.zI[2][5];
+		checkSum ^= Global.zobristTable.z[0][1];
+		checkSum ^= Global.zobristTable.z[3][1];
+		hashTabEntr ^= Global.zobristTable.zI[0][1];
+		hashTabEntr ^= Global.zobristTable.zI[3][1];
 	    }else if (doThisCastling == 4 ) {
 		if ((moveOnThisBoard.castlingRights & 8) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[3];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[3];
+		    checkSum ^= Global.zobristTable.castlingAbilities[3];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[3];
 		}
 		if ((moveOnThisBoard.castlingRights & 0x10) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[4];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[4];
+		    checkSum ^= Global.zobristTable.castlingAbilities[4];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[4];
 		}
-		checkSum ^= (long)Global.zobristTable.castlingAbilities[5];
-		hashTabEntr ^= (int)Global.zobristTable.castlingAInt[5];
+		checkSum ^= Global.zobristTable.castlingAbilities[5];
+		hashTabEntr ^= Global.zobristTable.castlingAInt[5];
 		
 		// The black king (type 12) is column 11 and the black rook (type 8) is column 7. The king
 		// goes from 60 to 62 and the rook from 63 to 61.
-		checkSum ^= (long)Global.zobristTable.z[60][11];
-		checkSum ^= (long)Global.zobristTable.z[62][11];
-		hashTabEntr ^= (int)Global.zobristTable.zI[60][11];
-		hashTabEntr ^= (int)Global.zobristTable.zI[62][11];
-		checkSum ^= (long)Global.zobristTable.z[63][7];
-		checkSum ^= (long)Global.zobristTable.z[61][7];
-		hashTabEntr ^= (int)Global.zobristTable.zI[63][7];
-		hashTabEntr ^= (int)Global.zobristTable.zI[61][7];
+		checkSum ^= Global.zobristTable.z[60][11];
+		checkSum ^= Global.zobristTable.z[62][11];
+		hashTabEntr ^= Global.zobristTable.zI[60][11];
+		hashTabEntr ^= Global.zobristTable.zI[62][11];
+		checkSum ^= Global.zobristTable.z[63][7];
+		checkSum ^= Global.zobristTable.z[61][7];
+		hashTabEntr ^= Global.zobristTable.zI[63][7];
+		hashTabEntr ^= Global.zobristTable.zI[61][7];
 	    }else if (doThisCastling == 8 ) {
 		if ((moveOnThisBoard.castlingRights & 8) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[3];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[3];
+		    checkSum ^= Global.zobristTable.castlingAbilities[3];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[3];
 		}
 		if ((moveOnThisBoard.castlingRights & 0x10) == 0) {
-		    checkSum ^= (long)Global.zobristTable.castlingAbilities[4];
-		    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[4];
+		    checkSum ^= Global.zobristTable.castlingAbilities[4];
+		    hashTabEntr ^= Global.zobristTable.castlingAInt[4];
 		}
-		checkSum ^= (long)Global.zobristTable.castlingAbilities[5];
-		hashTabEntr ^= (int)Global.zobristTable.castlingAInt[5];
+		checkSum ^= Global.zobristTable.castlingAbilities[5];
+		hashTabEntr ^= Global.zobristTable.castlingAInt[5];
 		
-		checkSum ^= (long)Global.zobristTable.z[60][11];
-		checkSum ^= (long)Global.zobristTable.z[58][11];
-		hashTabEntr ^= (int)Global.zobristTable.zI[60][11];
-		hashTabEntr ^= (int)Global.zobristTable.zI[58][11];
-		checkSum ^= (long)Global.zobristTable.z[56][7];
-		checkSum ^= (long)Global.zobristTable.z[59][7];
-		hashTabEntr ^= (int)Global.zobristTable.zI[56][7];
-		hashTabEntr ^= (int)Global.zobristTable.zI[59][7];
+		checkSum ^= Global.zobristTable.z[60][11];
+		checkSum ^= Global.zobristTable.z[58][11];
+		hashTabEntr ^= Global.zobristTable.zI[60][11];
+		hashTabEntr ^= Global.zobristTable.zI[58][11];
+		checkSum ^= Global.zobristTable.z[56][7];
+		checkSum ^= Global.zobristTable.z[59][7];
+		hashTabEntr ^= Global.zobristTable.zI[56][7];
+		hashTabEntr ^= Global.zobristTable.zI[59][7];
 	    }
 	}else { // Not castling
 	    if (Global.testMode) {
@@ -209,39 +209,39 @@ public class TakeAndTakeMoveBack {
 		}
 	    }
 	    // take the piece away from its square and put it on the target square
-	    checkSum ^= (long)Global.zobristTable.z[currentPieceNrToMove][pieceType-1];
-	    checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][pieceType-1];
-	    hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceNrToMove][pieceType-1];
-	    hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][pieceType-1];
+	    checkSum ^= Global.zobristTable.z[currentPieceNrToMove][pieceType-1];
+	    checkSum ^= Global.zobristTable.z[currentPieceMoveTo][pieceType-1];
+	    hashTabEntr ^= Global.zobristTable.zI[currentPieceNrToMove][pieceType-1];
+	    hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][pieceType-1];
 	    switch(pieceType) {
 		case 1: { // white pawn
 		    // if double move forward.
 		    if (currentPieceNrToMove/8==1 && currentPieceMoveTo/8==3) {
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][12];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][12];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo][12];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][12];
 		    // else if transformation
 		    }else if (pawnTransformedToType!=0){
 			// The pawn key just added on the target is XORed again to remove it, which leaves only
 			// the promoted piece's key on that square.
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][pawnTransformedToType-1];
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][pieceType-1];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][pawnTransformedToType-1];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][pieceType-1];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo][pawnTransformedToType-1];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo][pieceType-1];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][pawnTransformedToType-1];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][pieceType-1];
 		    }
 		    break;
 		}
 		case 7: { // black pawn
 		    // if double move forward.
 		    if (currentPieceNrToMove/8==6 && currentPieceMoveTo/8==4) {
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][12];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][12];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo][12];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][12];
 		    }
 		    // if transformation
 		    if (pawnTransformedToType!=0){
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][pawnTransformedToType-1];
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][pieceType-1];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][pawnTransformedToType-1];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][pieceType-1];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo][pawnTransformedToType-1];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo][pieceType-1];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][pawnTransformedToType-1];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][pieceType-1];
 		    }
 		    break;
 		}
@@ -249,23 +249,23 @@ public class TakeAndTakeMoveBack {
 		    // Any king move toggles its side's two rights keys while their bits are clear, in the
 		    // same way castling does.
 		    if ((moveOnThisBoard.castlingRights & 1)==0) {
-			checkSum ^= (long)Global.zobristTable.castlingAbilities[0];
-			hashTabEntr ^= (int)Global.zobristTable.castlingAInt[0];
+			checkSum ^= Global.zobristTable.castlingAbilities[0];
+			hashTabEntr ^= Global.zobristTable.castlingAInt[0];
 		    }
 		    if ((moveOnThisBoard.castlingRights & 2)==0) {
-			checkSum ^= (long)Global.zobristTable.castlingAbilities[1];
-			hashTabEntr ^= (int)Global.zobristTable.castlingAInt[1];
+			checkSum ^= Global.zobristTable.castlingAbilities[1];
+			hashTabEntr ^= Global.zobristTable.castlingAInt[1];
 		    }
 		    break;
 		}
 		case 12: { // black king
 		    if ((moveOnThisBoard.castlingRights & 8)==0) {
-			checkSum ^= (long)Global.zobristTable.castlingAbilities[3];
-			hashTabEntr ^= (int)Global.zobristTable.castlingAInt[3];
+			checkSum ^= Global.zobristTable.castlingAbilities[3];
+			hashTabEntr ^= Global.zobristTable.castlingAInt[3];
 		    }
 		    if ((moveOnThisBoard.castlingRights & 0x10)==0) {
-			checkSum ^= (long)Global.zobristTable.castlingAbilities[4];
-			hashTabEntr ^= (int)Global.zobristTable.castlingAInt[4];
+			checkSum ^= Global.zobristTable.castlingAbilities[4];
+			hashTabEntr ^= Global.zobristTable.castlingAInt[4];
 		    }
 		    break;
 		}
@@ -274,13 +274,13 @@ public class TakeAndTakeMoveBack {
 		    // and square 7 with key 0.
 		    if (currentPieceNrToMove==0) {
 			if ((moveOnThisBoard.castlingRights & 2)==0) {
-			    checkSum ^= (long)Global.zobristTable.castlingAbilities[1];
-			    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[1];
+			    checkSum ^= Global.zobristTable.castlingAbilities[1];
+			    hashTabEntr ^= Global.zobristTable.castlingAInt[1];
 			}
 		    }else if (currentPieceNrToMove==7) {
 			if ((moveOnThisBoard.castlingRights & 1)==0) {
-			    checkSum ^= (long)Global.zobristTable.castlingAbilities[0];
-			    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[0];
+			    checkSum ^= Global.zobristTable.castlingAbilities[0];
+			    hashTabEntr ^= Global.zobristTable.castlingAInt[0];
 			}
 		    }
 		    break;
@@ -288,13 +288,13 @@ public class TakeAndTakeMoveBack {
 		case 8: { // black rook
 		    if (currentPieceNrToMove==56) {
 			if ((moveOnThisBoard.castlingRights & 0x10)==0) {
-			    checkSum ^= (long)Global.zobristTable.castlingAbilities[4];
-			    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[4];
+			    checkSum ^= Global.zobristTable.castlingAbilities[4];
+			    hashTabEntr ^= Global.zobristTable.castlingAInt[4];
 			}
 		    }else if (currentPieceNrToMove==63) {
 			if ((moveOnThisBoard.castlingRights & 8)==0) {
-			    checkSum ^= (long)Global.zobristTable.castlingAbilities[3];
-			    hashTabEntr ^= (int)Global.zobristTable.castlingAInt[3];
+			    checkSum ^= Global.zobristTable.castlingAbilities[3];
+			    hashTabEntr ^= Global.zobristTable.castlingAInt[3];
 			}
 		    }
 		    break;
@@ -307,11 +307,11 @@ public class TakeAndTakeMoveBack {
 		// the key at to-8 (target 44 clears 36); any other target removes the key at to+8.
 		if (enPassantTaken) {
 		    if (currentPieceMoveTo/8==5) {
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo-8][takenPieceType-1];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo-8][takenPieceType-1];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo-8][takenPieceType-1];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo-8][takenPieceType-1];
 		    }else {
-			checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo+8][takenPieceType-1];
-			hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo+8][takenPieceType-1];
+			checkSum ^= Global.zobristTable.z[currentPieceMoveTo+8][takenPieceType-1];
+			hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo+8][takenPieceType-1];
 		    }
 		    if (Global.testMode) {
 			if (currentPieceMoveTo/8!=5 && currentPieceMoveTo/8!=2) {
@@ -325,32 +325,32 @@ public class TakeAndTakeMoveBack {
 			}
 		    }
 		} else {
-		    checkSum ^= (long)Global.zobristTable.z[currentPieceMoveTo][takenPieceType-1];
-		    hashTabEntr ^= (int)Global.zobristTable.zI[currentPieceMoveTo][takenPieceType-1];
+		    checkSum ^= Global.zobristTable.z[currentPieceMoveTo][takenPieceType-1];
+		    hashTabEntr ^= Global.zobristTable.zI[currentPieceMoveTo][takenPieceType-1];
 		    // Capturing a rook on its corner affects the same rights as moving that rook, so the
 		    // same keys are toggled.
 		    if (takenPieceType == 2) {
 			if (currentPieceMoveTo == 0) {
 			    if ((moveOnThisBoard.castlingRights & 2)==0) {
-				checkSum ^= (long)Global.zobristTable.castlingAbilities[1];
-				hashTabEntr ^= (int)Global.zobristTable.castlingAInt[1];
+				checkSum ^= Global.zobristTable.castlingAbilities[1];
+				hashTabEntr ^= Global.zobristTable.castlingAInt[1];
 			    }
 			}else if (currentPieceMoveTo==7) {
 			    if ((moveOnThisBoard.castlingRights & 1)==0) {
-				checkSum ^= (long)Global.zobristTable.castlingAbilities[0];
-				hashTabEntr ^= (int)Global.zobristTable.castlingAInt[0];
+				checkSum ^= Global.zobristTable.castlingAbilities[0];
+				hashTabEntr ^= Global.zobristTable.castlingAInt[0];
 			    }
 			}
 		    }else if (takenPieceType == 8) {
 			if (currentPieceMoveTo==56) {
 			    if ((moveOnThisBoard.castlingRights & 0x10)==0) {
-				checkSum ^= (long)Global.zobristTable.castlingAbilities[4];
-				hashTabEntr ^= (int)Global.zobristTable.castlingAInt[4];
+				checkSum ^= Global.zobristTable.castlingAbilities[4];
+				hashTabEntr ^= Global.zobristTable.castlingAInt[4];
 			    }
 			}else if (currentPieceMoveTo==63) {
 			    if ((moveOnThisBoard.castlingRights & 8)==0) {
-				checkSum ^= (long)Global.zobristTable.castlingAbilities[3];
-				hashTabEntr ^= (int)Global.zobristTable.castlingAInt[3];
+				checkSum ^= Global.zobristTable.castlingAbilities[3];
+				hashTabEntr ^= Global.zobristTable.castlingAInt[3];
 			    }
 			}
 		    }
@@ -358,8 +358,8 @@ public class TakeAndTakeMoveBack {
 	    }
 	}
 	// The side to move flips on every move, castling included.
-	checkSum ^= (long)Global.zobristTable.blacksTurn;
-	hashTabEntr ^= (int)Global.zobristTable.blacksTurnInt;
+	checkSum ^= Global.zobristTable.blacksTurn;
+	hashTabEntr ^= Global.zobristTable.blacksTurnInt;
 	hashCheckSum = checkSum;
 	hashTableEntry = hashTabEntr;
 	// A separate key per depth gives the same position a different hash at each depth.
