@@ -67,7 +67,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
         {
         	if(Global.testMode)
         	{
-				MsgBox tab = new MsgBox(new JFrame(),"GenerateMoves","Can't read hashtable");
+				new MsgBox(new JFrame(),"GenerateMoves","Can't read hashtable");
         	}
 			ReadAndWriteHashTable.reset(gM.hashTable);
 		}
@@ -496,7 +496,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
 	        {
 	        	if(localB.CheckBoardIntegrity() == false)
 	        	{
-	        		MsgBox tab = new MsgBox(new JFrame(),"MouseReleased","Error 1");
+	        		new MsgBox(new JFrame(),"MouseReleased","Error 1");
 	        	}
 	        }
 	        Global.hideThisPieceDrawing = -1;
@@ -775,7 +775,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
 		    		default:
 		    			if(Global.testMode)
 		    			{
-				    		MsgBox tab = new MsgBox(new JFrame(),"MovePieceOnBoard","Error 1");
+				    		new MsgBox(new JFrame(),"MovePieceOnBoard","Error 1");
 		    			}
 		    	    	break;
 					} //END SWITCH
@@ -812,7 +812,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
 		    		default:
 		    			if(Global.testMode)
 		    			{
-				    		MsgBox tab = new MsgBox(new JFrame(),"MovePieceOnBoard","Error 2");
+				    		new MsgBox(new JFrame(),"MovePieceOnBoard","Error 2");
 		    			}
 		    	    	break;
 		    		} // END SWITCH
@@ -820,7 +820,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
 				{
 		    		if(Global.testMode)
 		    		{
-		    			MsgBox tab = new MsgBox(new JFrame(),"MovePieceOnBoard","Error 3");
+		    			new MsgBox(new JFrame(),"MovePieceOnBoard","Error 3");
 		    		}
 				}
 			}
@@ -893,7 +893,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
 			    		default:
 			    			if(Global.testMode)
 			    			{
-						    	MsgBox mb = new MsgBox(new JFrame(), "MovePieceOnBoard", "Error 4");
+						    	new MsgBox(new JFrame(), "MovePieceOnBoard", "Error 4");
 			    			}
 			    	    	break;
 			    		}
@@ -966,7 +966,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
     		default:
     			if(Global.testMode)
     			{
-		    		MsgBox tab = new MsgBox(new JFrame(),"MovePieceOnBoard","Error 5");
+		    		new MsgBox(new JFrame(),"MovePieceOnBoard","Error 5");
     			}
     	    	break;
     	    } // END SWITCH
@@ -1018,7 +1018,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
 			    		default:
 			    			if(Global.testMode)
 			    			{
-						    	MsgBox mb = new MsgBox(new JFrame(), "MovePieceOnBoard", "Error 6");
+						    	new MsgBox(new JFrame(), "MovePieceOnBoard", "Error 6");
 			    			}
 			    	    	break;
 			    		}
@@ -1088,7 +1088,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
     		default:
     			if(Global.testMode)
     			{
-		    		MsgBox tab = new MsgBox(new JFrame(),"MovePieceOnBoard","Error 7");
+		    		new MsgBox(new JFrame(),"MovePieceOnBoard","Error 7");
     			}
     	    	break;
     	    }
@@ -1096,7 +1096,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
     	{
     		if(Global.testMode)
     		{
-    			MsgBox tab = new MsgBox(new JFrame(),"MovePieceOnBoard","Error 8");
+    			new MsgBox(new JFrame(),"MovePieceOnBoard","Error 8");
     		}
     	}
 	    // Rebuilt from the single piece sets, which are all the switches above update. This also

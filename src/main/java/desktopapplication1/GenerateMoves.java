@@ -33,7 +33,6 @@ public class GenerateMoves
      */
     private int AlphaBeta(Board iB, int depth, int alpha, int beta,ArrayList<GameMovesHashMaterial> hashGameMoves)
     {
-        int testCount = 0;
 
         // Ply distance from the root, since depth counts down from Global.startSearchDepth.
         int depthFromStart = Global.startSearchDepth - depth;
@@ -65,8 +64,7 @@ public class GenerateMoves
         {
             // No legal move means mate or stalemate. isKingInCheck was set by the parent's
             // TakeMove call, which passed true.
-            int tI = Evaluate(iB);
-            return tI;
+            return Evaluate(iB);
         }
 
         // The early-exit pass leaves a partial, unscored list, so it is thrown away before the
@@ -120,15 +118,10 @@ public class GenerateMoves
                                             Global.dontTestInTest = true;
                                             int tVal = AlphaBeta(iB, depth, -1000000000, 1000000000, hashGameMoves);
                                             Global.dontTestInTest = false;
-                                            testCount++;
-                                            if (tVal > 200)
-                                            {
-                                                int gfg = 87;
-                                            }
                                             int tVal2 = hashTable[x].val;
                                             if (tVal != 123456 && tVal != tVal2 && !remisDetected)
                                             {
-                                                MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 2");
+                                                new MsgBox(new JFrame(),"AlphaBeta","Error 2");
                                             }
                                         }
                                     }
@@ -157,14 +150,14 @@ public class GenerateMoves
                                 case notUsed:
                                     if (Global.testMode)
                                     {
-                                        MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 3");
+                                        new MsgBox(new JFrame(),"AlphaBeta","Error 3");
                                     }
                                     break;
 
                                 default:
                                     if (Global.testMode)
                                     {
-                                        MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 4");
+                                        new MsgBox(new JFrame(),"AlphaBeta","Error 4");
                                     }
                                     break;
                             }
@@ -184,7 +177,7 @@ public class GenerateMoves
             int tI = Evaluate(iB);
             if (Global.testMode)
             {
-                MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 5");
+                new MsgBox(new JFrame(),"AlphaBeta","Error 5");
             }
             return tI;
         }
@@ -220,18 +213,15 @@ public class GenerateMoves
             {
                 if (!testB.IsEqualTo(iB))
                 {
-                    if (!testB.IsEqualTo(iB))
-                    {
-                        MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 7");
-                    }
+                    new MsgBox(new JFrame(),"AlphaBeta","Error 7");
                 }
                 if (iB.CalculateHashCheckSumFromScratch(depth) != iB.hashCheckSumWithDepth)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 7");
+                    new MsgBox(new JFrame(),"AlphaBeta","Error 7");
                 }
                 if (iB.CalculateHashTableEntryFromScratch(depth) != iB.hashTableEntryWithDepth)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 8");
+                    new MsgBox(new JFrame(),"AlphaBeta","Error 8");
                 }
             }
             TakeMoveBack(iB, m, rst);
@@ -241,7 +231,7 @@ public class GenerateMoves
             {
                 if (!TestEqual(test,hashGameMoves))
                 {
-                    MsgBox mm = new MsgBox(new JFrame(),"AlphaBeta","Error 9");
+                    new MsgBox(new JFrame(),"AlphaBeta","Error 9");
                 }
             }
 
@@ -458,7 +448,7 @@ public class GenerateMoves
                 }
                 if (!testOk)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "QuiescenceSearch", "Error 1");
+                    new MsgBox(new JFrame(), "QuiescenceSearch", "Error 1");
                 }
             }
 
@@ -477,7 +467,7 @@ public class GenerateMoves
                 }
                 if (!testOk)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "QuiescenceSearch", "Error 2");
+                    new MsgBox(new JFrame(), "QuiescenceSearch", "Error 2");
                 }
             }
 
@@ -486,19 +476,19 @@ public class GenerateMoves
             GenerateAllBoards(tB, lMovesOnly, tBL);
             if (!tB.IsEqualTo(iB))
             {
-                MsgBox mm = new MsgBox(new JFrame(), "QuiescenceSearch", "Error 3");
+                new MsgBox(new JFrame(), "QuiescenceSearch", "Error 3");
             }
             for (Board tB1 : tBL)
             {
                 int tI = CalculateMaterialFromScrats(tB1);
                 if (tB1.material != tI)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "QuiescenceSearch", "Error 4");
+                    new MsgBox(new JFrame(), "QuiescenceSearch", "Error 4");
                 }
                 tI = CalculateSquareTableContributuionFromScrats(tB1);
                 if (tB1.squareTableContribution != tI)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "QuiescenceSearch", "Error 5");
+                    new MsgBox(new JFrame(), "QuiescenceSearch", "Error 5");
                 }
             }
         }
@@ -520,7 +510,7 @@ public class GenerateMoves
             {
                 if (m.takenPieceType == 0)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "QuiescenceSearch", "Error 6");
+                    new MsgBox(new JFrame(), "QuiescenceSearch", "Error 6");
                 }
             }
         }
@@ -601,19 +591,19 @@ public class GenerateMoves
             GenerateAllBoards(tB, moves, tBL);
             if (!tB.IsEqualTo(aB))
             {
-                MsgBox mmm = new MsgBox(new JFrame(), "RootSearch", "Error 1");
+                new MsgBox(new JFrame(), "RootSearch", "Error 1");
             }
             for (Board tB1 : tBL)
             {
                 int tI = CalculateMaterialFromScrats(tB1);
                 if (tB1.material != tI)
                 {
-                    MsgBox mmm = new MsgBox(new JFrame(), "RootSearch", "Error 2");
+                    new MsgBox(new JFrame(), "RootSearch", "Error 2");
                 }
                 tI = CalculateSquareTableContributuionFromScrats(tB1);
                 if (tB1.squareTableContribution != tI)
                 {
-                    MsgBox mmm = new MsgBox(new JFrame(), "RootSearch", "Error 3");
+                    new MsgBox(new JFrame(), "RootSearch", "Error 3");
                 }
             }
         }
@@ -652,9 +642,9 @@ public class GenerateMoves
 
             if (Global.testMode)
             {
-                if (!testB.IsEqualTo(aB) && !testB.IsEqualTo(aB))
+                if (!testB.IsEqualTo(aB))
                 {
-                    MsgBox mmm = new MsgBox(new JFrame(),"RootSearch","Error 4");
+                    new MsgBox(new JFrame(),"RootSearch","Error 4");
                 }
             }
 
@@ -686,7 +676,7 @@ public class GenerateMoves
             {
                 if (!TestEqual(test,hashGameMoves))
                 {
-                    MsgBox mmm = new MsgBox(new JFrame(),"RootSearch","Error 5");
+                    new MsgBox(new JFrame(),"RootSearch","Error 5");
                 }
             }
 
@@ -986,12 +976,6 @@ public class GenerateMoves
         // Example: 30 legal moves now against 25 at the previous ply gives 5 * mobilityMulFactor.
         int mobility = tm.OneSidedMobility - previousOneSidedMobility;
 
-        int whiteOfficerDevelopment = 0;
-        int blackOfficerDevelopment = 0;
-        int officerDevelopment = 0;
-
-        int castlingStatus = 0;
-
         int rV;
 
         if (iB.whosTurn)
@@ -1034,7 +1018,6 @@ public class GenerateMoves
             pPawnC = preCalc.pWhitePawnCapt[fromPos];
             pEnPassantCapt = preCalc.pWhitePawnEnPassCapt[fromPos];
             possiblePiecesToCapture = iB.allBlackPieces;
-            int kingPosition = iB.whiteKingPosition;
             pawnType = 1;
         } else
         {
@@ -1044,7 +1027,6 @@ public class GenerateMoves
             pPawnC = preCalc.pBlackPawnCapt[fromPos];
             pEnPassantCapt = preCalc.pBlackPawnEnPassCapt[fromPos];
             possiblePiecesToCapture = iB.allWhitePieces;
-            int kingPosition = iB.blackKingPosition;
             pawnType = 7;
         }
 
@@ -1315,12 +1297,12 @@ public class GenerateMoves
                 {
                     if (capturePos < 0)
                     {
-                        ShowBitBoard tsBB = new ShowBitBoard(new JFrame(),bitBoardCaptures);
-                        MsgBox mm = new MsgBox(new JFrame(), "ShiftsToCapture", "Error 1");
+                        new ShowBitBoard(new JFrame(),bitBoardCaptures);
+                        new MsgBox(new JFrame(), "ShiftsToCapture", "Error 1");
                     }
                     if (capturePos > 63)
                     {
-                        MsgBox mm = new MsgBox(new JFrame(), "ShiftsToCapture", "Error 2");
+                        new MsgBox(new JFrame(), "ShiftsToCapture", "Error 2");
                     }
                 }
             }
@@ -1743,10 +1725,6 @@ public class GenerateMoves
                         + rL.returnPieceSquareValue(kingType, tATMB.currentPieceMoveTo)
                         - rL.returnPieceSquareValue(tATMB.takenPieceType, tATMB.currentPieceMoveTo);
 
-                if (tATMB.takenPieceType != 1 && tATMB.takenPieceType == 7)
-                {
-                }
-
                 if (!CheckKingAttackAndPartlyEvaluate(iB, depth, tATMB))
                 {
                     movesOnly.add(tATMB);
@@ -1804,7 +1782,7 @@ public class GenerateMoves
                         // but the call is still needed to fill the move's hash fields.
                         if (CheckKingAttackAndPartlyEvaluate(iB, depth, tATMB))
                         {
-                            MsgBox mm = new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 1");
+                            new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 1");
                         }
                         movesOnly.add(tATMB);
                     }
@@ -1841,7 +1819,7 @@ public class GenerateMoves
 
                         if (CheckKingAttackAndPartlyEvaluate(iB, depth, tATMB))
                         {
-                            MsgBox mm = new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 2");
+                            new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 2");
                         }
                         movesOnly.add(tATMB);
                     }
@@ -1878,7 +1856,7 @@ public class GenerateMoves
 
                         if (CheckKingAttackAndPartlyEvaluate(iB, depth, tATMB))
                         {
-                            MsgBox mm = new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 3");
+                            new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 3");
                         }
                         movesOnly.add(tATMB);
                     }
@@ -1913,7 +1891,7 @@ public class GenerateMoves
 
                         if (CheckKingAttackAndPartlyEvaluate(iB, depth, tATMB))
                         {
-                            MsgBox mm = new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 4");
+                            new MsgBox(new JFrame(), "GenerateCastlingMoves", "Error 4");
                         }
                         movesOnly.add(tATMB);
                     }
@@ -2195,7 +2173,7 @@ public class GenerateMoves
             {
                 if (!localB.CheckBoardIntegrity())
                 {
-                    MsgBox msgA = new MsgBox(new JFrame(), "GenerateAllBoards", "Error 1");
+                    new MsgBox(new JFrame(), "GenerateAllBoards", "Error 1");
                 }
             }
 
@@ -2207,7 +2185,7 @@ public class GenerateMoves
             {
                 if (!localB.CheckBoardIntegrity())
                 {
-                    MsgBox msgA = new MsgBox(new JFrame(), "GenerateAllBoards", "Error 1.5");
+                    new MsgBox(new JFrame(), "GenerateAllBoards", "Error 1.5");
                 }
             }
 
@@ -2219,7 +2197,7 @@ public class GenerateMoves
             {
                 if (!testWith.CheckBoardIntegrity())
                 {
-                    MsgBox msgA = new MsgBox(new JFrame(), "GenerateAllBoards", "Error 2");
+                    new MsgBox(new JFrame(), "GenerateAllBoards", "Error 2");
                 }
             }
 
@@ -2229,11 +2207,11 @@ public class GenerateMoves
             {
                 if (!testWith.CheckBoardIntegrity())
                 {
-                    MsgBox msgA = new MsgBox(new JFrame(), "GenerateAllBoards", "Error 3");
+                    new MsgBox(new JFrame(), "GenerateAllBoards", "Error 3");
                 }
                 if (!testWith.IsEqualTo(iB))
                 {
-                    MsgBox ms = new MsgBox(new JFrame(), "GenerateAllBoards", "Error 4");
+                    new MsgBox(new JFrame(), "GenerateAllBoards", "Error 4");
                 }
             }
         }
@@ -2286,7 +2264,7 @@ public class GenerateMoves
                 {
                     if (!iBo.IsEqualTo(testBoard))
                     {
-                        MsgBox ms = new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 1");
+                        new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 1");
                     }
                 }
 
@@ -2301,7 +2279,7 @@ public class GenerateMoves
                 {
                     if (!iBo.IsEqualTo(testBoard))
                     {
-                        MsgBox ms = new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 2");
+                        new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 2");
                     }
                 }
 
@@ -2335,7 +2313,7 @@ public class GenerateMoves
                 {
                     if (!iBo.IsEqualTo(testBoard))
                     {
-                        MsgBox ms = new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 1");
+                        new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 1");
                     }
                 }
 
@@ -2350,7 +2328,7 @@ public class GenerateMoves
                 {
                     if (!iBo.IsEqualTo(testBoard))
                     {
-                        MsgBox ms = new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 2");
+                        new MsgBox(new JFrame(), "isSquareUnderAttack", "Error 2");
                     }
                 }
 
@@ -2419,8 +2397,8 @@ public class GenerateMoves
         {
             if (!iB.IsEqualTo(testBoard))
             {
-                ShowBitBoard ms = new ShowBitBoard(new JFrame(), iB.allPieces);
-                MsgBox mms = new MsgBox(new JFrame(), "CheckKingAttack", "Error 2");
+                new ShowBitBoard(new JFrame(), iB.allPieces);
+                new MsgBox(new JFrame(), "CheckKingAttack", "Error 2");
             }
         }
 
@@ -2550,7 +2528,7 @@ public class GenerateMoves
 
                     if (Global.testMode)
                     {
-                        MsgBox mm = new MsgBox(new JFrame(),"TakeMove","Error 1");
+                        new MsgBox(new JFrame(),"TakeMove","Error 1");
                     }
                     break;
             }
@@ -2665,7 +2643,7 @@ public class GenerateMoves
 
                     if (Global.testMode)
                     {
-                        MsgBox mm = new MsgBox(new JFrame(),"TakeMoveBack","Error 2");
+                        new MsgBox(new JFrame(),"TakeMoveBack","Error 2");
                     }
                     break;
 
@@ -2771,7 +2749,7 @@ public class GenerateMoves
                             iBo.whiteKingPosition = -1;
                             if (Global.testMode)
                             {
-                                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Does this ever happen 1?");
+                                new MsgBox(new JFrame(), "TakeMove", "Does this ever happen 1?");
                             }
                             break;
 
@@ -2782,7 +2760,7 @@ public class GenerateMoves
                             iBo.blackKingPosition = -1;
                             if (Global.testMode)
                             {
-                                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Does this ever happen 2?");
+                                new MsgBox(new JFrame(), "TakeMove", "Does this ever happen 2?");
                             }
                             break;
 
@@ -2790,7 +2768,7 @@ public class GenerateMoves
 
                             if (Global.testMode)
                             {
-                                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 3");
+                                new MsgBox(new JFrame(), "TakeMove", "Error 3");
                             }
                             break;
 
@@ -2819,7 +2797,7 @@ public class GenerateMoves
                 {
                     if ((pieceTypeMoved != 1) && (pieceTypeMoved != 7))
                     {
-                        MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 4");
+                        new MsgBox(new JFrame(), "TakeMove", "Error 4");
                     }
                 }
 
@@ -2858,7 +2836,7 @@ public class GenerateMoves
 
                             if (Global.testMode)
                             {
-                                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 5");
+                                new MsgBox(new JFrame(), "TakeMove", "Error 5");
                             }
                             break;
                     }
@@ -2893,7 +2871,7 @@ public class GenerateMoves
 
                             if (Global.testMode)
                             {
-                                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 6");
+                                new MsgBox(new JFrame(), "TakeMove", "Error 6");
                             }
                             break;
 
@@ -2902,7 +2880,7 @@ public class GenerateMoves
                 {
                     if (Global.testMode)
                     {
-                        MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 7");
+                        new MsgBox(new JFrame(), "TakeMove", "Error 7");
                     }
                 }
             }
@@ -2953,7 +2931,7 @@ public class GenerateMoves
             {
                 if (tMB.takenPieceType < 0)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 8");
+                    new MsgBox(new JFrame(), "TakeMove", "Error 8");
                 }
             }
         }
@@ -2967,12 +2945,12 @@ public class GenerateMoves
             int tI = CalculateMaterialFromScrats(iBo);
             if (iBo.material != tI)
             {
-                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 9");
+                new MsgBox(new JFrame(), "TakeMove", "Error 9");
             }
             tI = CalculateSquareTableContributuionFromScrats(iBo);
             if (iBo.squareTableContribution != tI)
             {
-                MsgBox mm = new MsgBox(new JFrame(), "TakeMove", "Error 10");
+                new MsgBox(new JFrame(), "TakeMove", "Error 10");
             }
         }
 
@@ -3060,7 +3038,7 @@ public class GenerateMoves
 
                     if (Global.testMode)
                     {
-                        MsgBox mm = new MsgBox(new JFrame(),"TakeMoveBack","Error 1");
+                        new MsgBox(new JFrame(),"TakeMoveBack","Error 1");
                     }
                     break;
             }
@@ -3130,7 +3108,7 @@ public class GenerateMoves
 
                         if (Global.testMode)
                         {
-                            MsgBox mm = new MsgBox(new JFrame(),"TakeMoveBack","Error 2");
+                            new MsgBox(new JFrame(),"TakeMoveBack","Error 2");
                         }
                         break;
                 }
@@ -3212,7 +3190,7 @@ public class GenerateMoves
 
                     if (Global.testMode)
                     {
-                        MsgBox mm = new MsgBox(new JFrame(),"TakeMoveBack","Error 3");
+                        new MsgBox(new JFrame(),"TakeMoveBack","Error 3");
                     }
                     break;
 
@@ -3304,7 +3282,7 @@ public class GenerateMoves
 
                             if (Global.testMode)
                             {
-                                MsgBox mm = new MsgBox(new JFrame(), "TakeMoveBack", "Error 4");
+                                new MsgBox(new JFrame(), "TakeMoveBack", "Error 4");
                             }
                             break;
 
@@ -3366,16 +3344,16 @@ public class GenerateMoves
             int tI = CalculateMaterialFromScrats(iB);
             if (iB.material != tI)
             {
-                MsgBox mm = new MsgBox(new JFrame(), "TakeMoveBack", "Error 5");
-                ShowBitBoard tBB = new ShowBitBoard(new JFrame(), iB.allPieces);
-                tBB = new ShowBitBoard(new JFrame(), iB.allWhitePieces);
-                tBB = new ShowBitBoard(new JFrame(), iB.allBlackPieces);
+                new MsgBox(new JFrame(), "TakeMoveBack", "Error 5");
+                new ShowBitBoard(new JFrame(), iB.allPieces);
+                new ShowBitBoard(new JFrame(), iB.allWhitePieces);
+                new ShowBitBoard(new JFrame(), iB.allBlackPieces);
             }
 
             tI = CalculateSquareTableContributuionFromScrats(iB);
             if (iB.squareTableContribution != tI)
             {
-                MsgBox mm = new MsgBox(new JFrame(), "TakeMoveBack", "Error 6");
+                new MsgBox(new JFrame(), "TakeMoveBack", "Error 6");
             }
 
         }
@@ -3513,7 +3491,7 @@ public class GenerateMoves
             {
                 if (Global.testMode)
                 {
-                    MsgBox mm = new MsgBox(new JFrame(), "CheckMoveCircles", "Error 1");
+                    new MsgBox(new JFrame(), "CheckMoveCircles", "Error 1");
                     return false;
                 }
             }

@@ -118,7 +118,6 @@ public class ReadAndWriteHashTable {
         }
      }
     } catch (EOFException e){
-        int ui = 89;
        // End of file reached. It must fall between two 17-byte entries; a file cut inside an
        // entry can't be read.
         if (new File(dirPFile).length() % 17 != 0) {
