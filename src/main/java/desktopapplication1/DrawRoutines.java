@@ -18,7 +18,7 @@ public class DrawRoutines {
         DrawPieceDisc(gr, mind8, offset, x, y, white, "P");
     }
 
-    public void DrawRock(Graphics2D gr, double mind8, double offset, double x, double y, boolean white) {
+    public void DrawRook(Graphics2D gr, double mind8, double offset, double x, double y, boolean white) {
         DrawPieceDisc(gr, mind8, offset, x, y, white, "R");
     }
 

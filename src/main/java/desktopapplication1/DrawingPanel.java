@@ -210,7 +210,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
             dr.DrawPawn(gr,mind8,offset,x,y,true);
             break;
         case 2:
-            dr.DrawRock(gr,mind8,offset,x,y,true);
+            dr.DrawRook(gr,mind8,offset,x,y,true);
             break;
         case 3:
             dr.DrawKnight(gr,mind8,offset,x,y,true);
@@ -228,7 +228,7 @@ public class DrawingPanel extends JPanel implements MouseListener, MouseMotionLi
             dr.DrawPawn(gr,mind8,offset,x,y,false);
             break;
         case 8:
-            dr.DrawRock(gr,mind8,offset,x,y,false);
+            dr.DrawRook(gr,mind8,offset,x,y,false);
             break;
         case 9:
             dr.DrawKnight(gr,mind8,offset,x,y,false);

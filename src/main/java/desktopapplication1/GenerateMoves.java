@@ -480,12 +480,12 @@ public class GenerateMoves
             }
             for (Board tB1 : tBL)
             {
-                int tI = CalculateMaterialFromScrats(tB1);
+                int tI = CalculateMaterialFromScratch(tB1);
                 if (tB1.material != tI)
                 {
                     new MsgBox(new JFrame(), "QuiescenceSearch", "Error 4");
                 }
-                tI = CalculateSquareTableContributuionFromScrats(tB1);
+                tI = CalculateSquareTableContributionFromScratch(tB1);
                 if (tB1.squareTableContribution != tI)
                 {
                     new MsgBox(new JFrame(), "QuiescenceSearch", "Error 5");
@@ -595,12 +595,12 @@ public class GenerateMoves
             }
             for (Board tB1 : tBL)
             {
-                int tI = CalculateMaterialFromScrats(tB1);
+                int tI = CalculateMaterialFromScratch(tB1);
                 if (tB1.material != tI)
                 {
                     new MsgBox(new JFrame(), "RootSearch", "Error 2");
                 }
-                tI = CalculateSquareTableContributuionFromScrats(tB1);
+                tI = CalculateSquareTableContributionFromScratch(tB1);
                 if (tB1.squareTableContribution != tI)
                 {
                     new MsgBox(new JFrame(), "RootSearch", "Error 3");
@@ -2360,7 +2360,7 @@ public class GenerateMoves
         // The child hash fields must be set before TakeMove, because TakeMove copies them from the
         // move into the board. Every generated move passes through here, and that is how all moves
         // get their hash fields.
-        tATMB.UpdateHashChechsumAndEntry(iB, depth);
+        tATMB.UpdateHashCheckSumAndEntry(iB, depth);
 
         TakeMove(iB, tATMB, rst, false);
         // TakeMove flipped the turn. Flipping it back makes the mover the side whose attackers are
@@ -2942,12 +2942,12 @@ public class GenerateMoves
 
         if (Global.testMode)
         {
-            int tI = CalculateMaterialFromScrats(iBo);
+            int tI = CalculateMaterialFromScratch(iBo);
             if (iBo.material != tI)
             {
                 new MsgBox(new JFrame(), "TakeMove", "Error 9");
             }
-            tI = CalculateSquareTableContributuionFromScrats(iBo);
+            tI = CalculateSquareTableContributionFromScratch(iBo);
             if (iBo.squareTableContribution != tI)
             {
                 new MsgBox(new JFrame(), "TakeMove", "Error 10");
@@ -3341,7 +3341,7 @@ public class GenerateMoves
 
         if (Global.testMode)
         {
-            int tI = CalculateMaterialFromScrats(iB);
+            int tI = CalculateMaterialFromScratch(iB);
             if (iB.material != tI)
             {
                 new MsgBox(new JFrame(), "TakeMoveBack", "Error 5");
@@ -3350,7 +3350,7 @@ public class GenerateMoves
                 new ShowBitBoard(new JFrame(), iB.allBlackPieces);
             }
 
-            tI = CalculateSquareTableContributuionFromScrats(iB);
+            tI = CalculateSquareTableContributionFromScratch(iB);
             if (iB.squareTableContribution != tI)
             {
                 new MsgBox(new JFrame(), "TakeMoveBack", "Error 6");
@@ -3363,7 +3363,7 @@ public class GenerateMoves
     /**
      * Recomputed from pieces[] only to cross-check the incremental value in test mode.
      */
-    public int CalculateMaterialFromScrats(Board iB)
+    public int CalculateMaterialFromScratch(Board iB)
     {
         int rV = 0;
         for (int index = 0; index < 64; index++)
@@ -3374,7 +3374,7 @@ public class GenerateMoves
         return rV;
     }
 
-    private int CalculateSquareTableContributuionFromScrats(Board iB)
+    private int CalculateSquareTableContributionFromScratch(Board iB)
     {
         int rV = 0;
         for (int index = 0; index < 64; index++)

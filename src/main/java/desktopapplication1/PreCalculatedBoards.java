@@ -28,7 +28,7 @@ public class PreCalculatedBoards {
   public int[][] pWhitePawnEnPassCapt = new int[64][2];
   public int[][] pBlackPawnEnPassCapt = new int[64][2];
   // The bitmaps of all positions to the right of , left of, above, and
-  // below position i where potential moves for a rock can take place
+  // below position i where potential moves for a rook can take place
   public long[] rightRookMoves = new long[64];
   public long[] leftRookMoves = new long[64];
   public long[] upRookMoves = new long[64];
@@ -83,19 +83,19 @@ public class PreCalculatedBoards {
   public long blackQueenStartPosition;
 
   // The board divided into 2, 4, 8, 16, 32 and 64 equal consecutive groups of squares
-  public long[] holeBoard2 = new long[2];
-  public long[] holeBoard4 = new long[4];
-  public long[] holeBoard8 = new long[8];
-  public long[] holeBoard16 = new long[16];
-  public long[] holeBoard32 = new long[32];
-  public long[] holeBoard64 = new long[64];
+  public long[] wholeBoard2 = new long[2];
+  public long[] wholeBoard4 = new long[4];
+  public long[] wholeBoard8 = new long[8];
+  public long[] wholeBoard16 = new long[16];
+  public long[] wholeBoard32 = new long[32];
+  public long[] wholeBoard64 = new long[64];
 
   /**
    * Each step fills only its own fields, so these calls can run in any order.
    */
   PreCalculatedBoards() {
     PreCalcPawnMoves();
-    RockMoves();
+    RookMoves();
     BishopMoves();
     KnightMoves();
     KingMoves();
@@ -210,7 +210,7 @@ public class PreCalculatedBoards {
 
   // All the below rows and columns are filled as if there were no
   // obstacles on the path.
-  private void RockMoves() {
+  private void RookMoves() {
     // Squares to the right on the same row.
     for (int i = 0; i < 64; i++) {
       // Stops when j reaches column 0 of the next row; for i = 63 the first j is 64, and 64 % 8 ==
@@ -573,18 +573,18 @@ public class PreCalculatedBoards {
     for (int i = 0; i < 32; i++) {
       bits |= 1L << i;
     }
-    // holeBoard2 equals first4Rows and last4Rows, holeBoard4 equals rows2, and holeBoard8 equals
+    // wholeBoard2 equals first4Rows and last4Rows, wholeBoard4 equals rows2, and wholeBoard8 equals
     // rows.
-    holeBoard2[0] = bits;
+    wholeBoard2[0] = bits;
     bits <<= 32;
-    holeBoard2[1] = bits;
+    wholeBoard2[1] = bits;
     // 4 groups of 16 squares.
     bits = 0;
     for (int i = 0; i < 16; i++) {
       bits |= 1L << i;
     }
     for (int j = 0; j < 4; j++) {
-      holeBoard4[j] = bits;
+      wholeBoard4[j] = bits;
       bits <<= 16;
     }
     // 8 groups of 8 squares (rows).
@@ -593,7 +593,7 @@ public class PreCalculatedBoards {
       bits |= 1L << i;
     }
     for (int j = 0; j < 8; j++) {
-      holeBoard8[j] = bits;
+      wholeBoard8[j] = bits;
       bits <<= 8;
     }
     // 16 groups of 4 squares.
@@ -602,7 +602,7 @@ public class PreCalculatedBoards {
       bits |= 1L << i;
     }
     for (int j = 0; j < 16; j++) {
-      holeBoard16[j] = bits;
+      wholeBoard16[j] = bits;
       bits <<= 4;
     }
     // 32 groups of 2 squares.
@@ -612,14 +612,14 @@ public class PreCalculatedBoards {
       bits |= 1L << i;
     }
     for (int j = 0; j < 32; j++) {
-      holeBoard32[j] = bits;
+      wholeBoard32[j] = bits;
       bits <<= 2;
     }
     // 64 single squares.
     bits = 1;
-    // holeBoard64[j] is 1L << j.
+    // wholeBoard64[j] is 1L << j.
     for (int j = 0; j < 64; j++) {
-      holeBoard64[j] = bits;
+      wholeBoard64[j] = bits;
       bits <<= 1;
     }
   }

@@ -38,7 +38,7 @@ public class TakeAndTakeMoveBack {
     long hashCheckSumWithDepth = 0;
     int hashTableEntryWithDepth = 0;
     
-    long hashCheckSumWithDeptMinus1 = 0;
+    long hashCheckSumWithDepthMinus1 = 0;
     int hashTableEntryWithDepthMinus1 = 0;
     
     public TakeAndTakeMoveBack() {
@@ -66,7 +66,7 @@ public class TakeAndTakeMoveBack {
 	if (inM.hashTableEntry != this.hashTableEntry) return false;
 	if (inM.hashCheckSumWithDepth != this.hashCheckSumWithDepth) return false;
 	if (inM.hashTableEntryWithDepth != this.hashTableEntryWithDepth) return false;
-	if (inM.hashCheckSumWithDeptMinus1 != this.hashCheckSumWithDeptMinus1) return false;
+	if (inM.hashCheckSumWithDepthMinus1 != this.hashCheckSumWithDepthMinus1) return false;
 	if (inM.hashTableEntryWithDepthMinus1 != this.hashTableEntryWithDepthMinus1) return false;
 	return true;
     }
@@ -90,15 +90,15 @@ public class TakeAndTakeMoveBack {
 	newM.hashTableEntry = this.hashTableEntry;
 	newM.hashCheckSumWithDepth = this.hashCheckSumWithDepth;
 	newM.hashTableEntryWithDepth = this.hashTableEntryWithDepth;
-	newM.hashCheckSumWithDeptMinus1 = this.hashCheckSumWithDeptMinus1;
+	newM.hashCheckSumWithDepthMinus1 = this.hashCheckSumWithDepthMinus1;
 	newM.hashTableEntryWithDepthMinus1 = this.hashTableEntryWithDepthMinus1;
 	return newM;
     }
     
-    //Updating hashChechsum and HashEntry, must call before take, if preserving elements in 
+    //Updating hashCheckSum and HashEntry, must call before take, if preserving elements in 
     //board for move back is better to add castlingRights etc. Updates CheckSum, 
     //Entry, and 'CheckSum With Depth', 'HashEntry With Depth"
-    public void UpdateHashChechsumAndEntry(Board moveOnThisBoard, int depth) {
+    public void UpdateHashCheckSumAndEntry(Board moveOnThisBoard, int depth) {
 	// Zobrist update: each key is XORed once to add and once to remove, so the order of steps does
 	// not matter. The old hash and pieces[currentPieceNrToMove] are read from the board, so the
 	// board must still hold the position before the move. depth must be 0..99, the size of the
@@ -368,7 +368,7 @@ public class TakeAndTakeMoveBack {
 	// At depth 0 the minus-one fields keep whatever they held before, for example values brought
 	// over by getACopy.
 	if (depth>=1) {
-	    hashCheckSumWithDeptMinus1 = hashCheckSum ^ Global.zobristTable.depth[depth-1];
+	    hashCheckSumWithDepthMinus1 = hashCheckSum ^ Global.zobristTable.depth[depth-1];
 	    hashTableEntryWithDepthMinus1 = hashTableEntry ^ Global.zobristTable.depthInt[depth-1];
 	}
     }

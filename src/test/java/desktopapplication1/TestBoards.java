@@ -106,7 +106,7 @@ class TestBoards {
             b.enPassantPawnPos = b.whosTurn ? target - 8 : target + 8; // the pawn that double-stepped
         }
         b.fiftyMovePawnRule = parts.length > 4 ? Integer.parseInt(parts[4]) : 0;
-        b.material = gM.CalculateMaterialFromScrats(b);
+        b.material = gM.CalculateMaterialFromScratch(b);
         b.squareTableContribution = 0;
         for (int sq = 0; sq < 64; sq++) {
             b.squareTableContribution += rL.returnPieceSquareValue(b.pieces[sq], sq);
